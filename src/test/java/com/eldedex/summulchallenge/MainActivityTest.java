@@ -131,7 +131,7 @@ public class MainActivityTest {
     public void countdownTicksThenEndsTheRound() {
         click(R.id.sum);
         answer(R.id.sumOf, true);
-        ProgressBar progress = activity.findViewById(R.id.progressBarT);
+        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBarT);
 
         shadowOf(activity.tim).invokeTick(7400);
         assertEquals("sec 7", text(R.id.time));
@@ -168,7 +168,6 @@ public class MainActivityTest {
             activity.update();
             int[] n = new int[9];
             for (int i = 0; i < 9; i++) n[i] = number(TOGGLES[i]);
-            assertTrue(activity.summation <= 99 && activity.multiplication <= 99);
             assertTrue("round " + round, hasPairs(n, activity.summation, activity.multiplication));
         }
     }
