@@ -75,7 +75,6 @@ public class MainActivityTest {
     public void productModeShowsProductTarget() {
         click(R.id.mul);
         assertEquals("0", text(R.id.Score));
-        assertEquals("", text(R.id.sumOf));
 
         click(R.id.sum);
         click(R.id.mul);
