@@ -122,7 +122,8 @@ public class MainActivity extends AppCompatActivity {
                 // The two modes exclude each other, so checking this one unchecks the other.
                 if (mul.isChecked()) {
                     mul.setChecked(false);
-                } else score.setText("0");
+                }
+                score.setText("0");
             }
         });
 
@@ -136,9 +137,8 @@ public class MainActivity extends AppCompatActivity {
                 sumOf.setText(" ");
                 if (sum.isChecked()) {
                     sum.setChecked(false);
-                } else {
-                    score.setText("0");
                 }
+                score.setText("0");
             }
         });
 
@@ -158,6 +158,7 @@ public class MainActivity extends AppCompatActivity {
                         sumOf.setText(" ");
                         update();
                         // Each correct answer starts the countdown again.
+                        tim.cancel();
                         tim.start();
                     } else icon.setBackgroundResource(R.drawable.wrong);
                 } else if (sum.isChecked() && !mul.isChecked()) {
@@ -169,6 +170,7 @@ public class MainActivity extends AppCompatActivity {
                         nearNum.setText(summation + " ");
                         mulOf.setText(" ");
                         update();
+                        tim.cancel();
                         tim.start();
                     } else icon.setBackgroundResource(R.drawable.wrong);
                 } else {
@@ -197,6 +199,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        tim.cancel();
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     /**
