@@ -55,21 +55,21 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        sumOf = (TextView) findViewById(R.id.sumOf);
-        mulOf = (TextView) findViewById(R.id.mulOf);
-        sum = (ToggleButton) findViewById(R.id.sum);
-        mul = (ToggleButton) findViewById(R.id.mul);
-        go = (Button) findViewById(R.id.go);
-        score = (TextView) findViewById(R.id.Score);
-        timing = (TextView) findViewById(R.id.time);
-        share = (Button) findViewById(R.id.share);
-        icon = (Button) findViewById(R.id.icon);
-        about = (Button) findViewById(R.id.about);
-        nearNum = (TextView) findViewById(R.id.nearNum);
-        mProgress = (ProgressBar) findViewById(R.id.progressBarT);
+        sumOf = findViewById(R.id.sumOf);
+        mulOf = findViewById(R.id.mulOf);
+        sum = findViewById(R.id.sum);
+        mul = findViewById(R.id.mul);
+        go = findViewById(R.id.go);
+        score = findViewById(R.id.Score);
+        timing = findViewById(R.id.time);
+        share = findViewById(R.id.share);
+        icon = findViewById(R.id.icon);
+        about = findViewById(R.id.about);
+        nearNum = findViewById(R.id.nearNum);
+        mProgress = findViewById(R.id.progressBarT);
         mediaPlayer = MediaPlayer.create(this, R.raw.ticktock);
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         new AlertDialog.Builder(this).setTitle(R.string.WELCOME)
@@ -248,15 +248,15 @@ public class MainActivity extends AppCompatActivity {
      * Fields are looked up again on each call, checks are cleared, and new numbers are dealt.
      */
     public void update() {
-        one = (ToggleButton) findViewById(R.id.toggleButton1);
-        two = (ToggleButton) findViewById(R.id.toggleButton2);
-        three = (ToggleButton) findViewById(R.id.toggleButton3);
-        four = (ToggleButton) findViewById(R.id.toggleButton4);
-        five = (ToggleButton) findViewById(R.id.toggleButton5);
-        six = (ToggleButton) findViewById(R.id.toggleButton6);
-        seven = (ToggleButton) findViewById(R.id.toggleButton7);
-        eight = (ToggleButton) findViewById(R.id.toggleButton8);
-        nine = (ToggleButton) findViewById(R.id.toggleButton9);
+        one = findViewById(R.id.toggleButton1);
+        two = findViewById(R.id.toggleButton2);
+        three = findViewById(R.id.toggleButton3);
+        four = findViewById(R.id.toggleButton4);
+        five = findViewById(R.id.toggleButton5);
+        six = findViewById(R.id.toggleButton6);
+        seven = findViewById(R.id.toggleButton7);
+        eight = findViewById(R.id.toggleButton8);
+        nine = findViewById(R.id.toggleButton9);
 
         one.setChecked(false);
         two.setChecked(false);
