@@ -38,10 +38,10 @@ public class MainActivity extends AppCompatActivity {
      */
     int[] nums = new int[11];
     /**
-     * ScoreVar counts correct answers and Srapped holds the bonus points; both restart at 0 when a
+     * ScoreVar counts correct answers and bonus holds the bonus points; both restart at 0 when a
      * mode is picked.
      */
-    int ScoreVar, Srapped;
+    int ScoreVar, bonus;
     /**
      * Ten seconds, ticking once per second.
      */
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Picking a mode always starts a fresh round with a zero score.
-                ScoreVar = Srapped = 0;
+                ScoreVar = bonus = 0;
                 update();
                 sumOf.setText(summation + " ");
                 nearNum.setText(summation + " ");
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         mul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScoreVar = Srapped = 0;
+                ScoreVar = bonus = 0;
                 update();
                 mulOf.setText(multiplication + " ");
                 nearNum.setText(multiplication + " ");
@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity {
                 if (mul.isChecked() && !sum.isChecked()) {
                     if (startMul() == multiplication) {
                         icon.setBackgroundResource(R.drawable.right);
-                        Srapped += 10;
-                        // For example, two correct products give Srapped 20 and ScoreVar 2, so the
+                        bonus += 10;
+                        // For example, two correct products give bonus 20 and ScoreVar 2, so the
                         // score shows 22.
-                        score.setText((Srapped + ++ScoreVar) + " ");
+                        score.setText((bonus + ++ScoreVar) + " ");
                         mulOf.setText(multiplication + " ");
                         nearNum.setText(multiplication + " ");
                         sumOf.setText(" ");
@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
                 } else if (sum.isChecked() && !mul.isChecked()) {
                     if (startSum() == summation) {
                         icon.setBackgroundResource(R.drawable.right);
-                        Srapped += 7;
-                        score.setText((Srapped + ++ScoreVar) + " ");
+                        bonus += 7;
+                        score.setText((bonus + ++ScoreVar) + " ");
                         sumOf.setText(summation + " ");
                         nearNum.setText(summation + " ");
                         mulOf.setText(" ");
