@@ -330,8 +330,7 @@ public class MainActivity extends AppCompatActivity {
         // With no divisor gathered, ff stays 1 and ss equals mul. A prime target also ends as 1
         // times itself.
         if (arr.size() != 0) {
-            int mr = ran.nextInt(arr.size());
-            ff = arr.get(mr).intValue();
+            ff = arr.get(ran.nextInt(arr.size()));
         }
         int ss = mul / ff;
         // Four distinct positions among slots 0 to 8 keep the planted values from overwriting each
