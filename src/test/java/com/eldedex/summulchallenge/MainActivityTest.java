@@ -130,7 +130,7 @@ public class MainActivityTest {
     public void countdownTicksThenEndsTheRound() {
         click(R.id.sum);
         answer(R.id.sumOf, true);
-        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBarT);
+        ProgressBar progress = activity.findViewById(R.id.progressBarT);
 
         shadowOf(activity.tim).invokeTick(7400);
         assertEquals("sec 7", text(R.id.time));
